@@ -797,7 +797,7 @@ public class Interpreter
 			}
 
 			if (rtnValue == NoneReturnValue.Break) {
-				rtnValue = null;
+				rtnValue = NoneReturnValue.NoneReturn;
 			}
 			break;
 		}
@@ -812,7 +812,7 @@ public class Interpreter
 						.setInfoId("CONTINUE_POS_ERROR").addArg(switchStmt.toString()).setErrorLineCode(getSource());
 			}
 			if (rtnValue == NoneReturnValue.Break) {
-				rtnValue = null;
+				rtnValue = NoneReturnValue.NoneReturn;
 			}
 		}
 		return rtnValue;
@@ -937,6 +937,9 @@ public class Interpreter
 			}
 
 			evalStmt(forStmt.incrementStmt, context);
+		}
+		if (rtnValue == NoneReturnValue.Break) {
+			rtnValue = NoneReturnValue.NoneReturn;
 		}
 
 		for (int i = 0; i < localVarList.size(); i++) {
@@ -1796,6 +1799,7 @@ public class Interpreter
 			if (methodInvokeExpr.paramList.size() < 2) {
 				throw (InterpreterException) new InterpreterException("syntax error 'conditional_sum', there must be 2 parameters", methodInvokeExpr).setErrorLineCode(getSource());
 			}
+			methodInvokeExpr = copyParamList(methodInvokeExpr);
 			CodeExpr connStrExpr = (CodeExpr) methodInvokeExpr.paramList.remove(methodInvokeExpr.paramList.size() - 1);
 			if ((connStrExpr instanceof StringExpr)) {
 				String connStr = ((StringExpr) connStrExpr).text;
@@ -3129,9 +3133,7 @@ public class Interpreter
 
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Object value = list.remove(i);
-			if (list.contains(value))
-				i--;
-			else {
+			if (!list.contains(value)) {
 				list.add(i, value);
 			}
 		}
@@ -3140,6 +3142,7 @@ public class Interpreter
 	}
 
 	private Object evalIMGetByIndex(MethodInvokeExpr methodInvokeExpr, Map context, CodeExpr criteria) throws InterpreterException {
+		methodInvokeExpr = copyParamList(methodInvokeExpr);
 		CodeExpr expr = (CodeExpr) methodInvokeExpr.paramList.remove(methodInvokeExpr.paramList.size() - 1);
 		Object value = evalExpr(expr, context);
 		int index = 0;
@@ -3156,6 +3159,13 @@ public class Interpreter
 			return null;
 		}
 		return list.get(index);
+	}
+
+	private MethodInvokeExpr copyParamList(MethodInvokeExpr methodInvokeExpr) {
+		MethodInvokeExpr rtnExpr = new MethodInvokeExpr(methodInvokeExpr.position);
+		rtnExpr.methodName = methodInvokeExpr.methodName;
+		rtnExpr.paramList = new ArrayList(methodInvokeExpr.paramList);
+		return rtnExpr;
 	}
 
 	private Object evalIMMin(MethodInvokeExpr methodInvokeExpr, Map context, CodeExpr criteria) throws InterpreterException {

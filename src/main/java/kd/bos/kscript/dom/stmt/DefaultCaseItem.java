@@ -1,0 +1,11 @@
+package kd.bos.kscript.dom.stmt;
+
+import kd.bos.kscript.dom.Position;
+
+public class DefaultCaseItem extends AbstractCaseItem
+{
+	public DefaultCaseItem(Position position)
+	{
+		super(position);
+	}
+}

@@ -1,0 +1,8 @@
+package kd.bos.kscript.runtime;
+
+public interface PrimitiveValue
+{
+	Object getBoxValue();
+
+	Class getUnBoxType();
+}

@@ -1,0 +1,5 @@
+package kd.bos.kscript.runtime;
+
+public class Triple
+{
+}
