@@ -75,7 +75,7 @@ public class ExprParser
 
 	private static final int[] UNARY_CODES = { UnaryExpr.Not, UnaryExpr.Plus, UnaryExpr.PreIncrement, UnaryExpr.PreDecrement, UnaryExpr.Tilde };
 
-	protected TokenList tokens;
+	private TokenList tokens;
 	protected int index;
 	private List namespaces;
 	private Map classMap;
@@ -286,11 +286,11 @@ public class ExprParser
 	{
 		ForStmt stmt = new ForStmt(null);
 		expect("(");
-		stmt.initStmt = is(0, "var") ? varDecl() : is(0, ";") ? new ExprListStmt(pos(this.index + 1)) : exprStmt();
+		stmt.initStmt = is(0, "var") ? varDecl() : is(0, ";") ? new ExprListStmt(pos(this.index)) : exprStmt();
 		expect(";");
-		stmt.testExpr = is(0, ";") ? new BoolExpr(pos(this.index + 1), true) : expr();
+		stmt.testExpr = is(0, ";") ? new BoolExpr(pos(this.index), true) : expr();
 		expect(";");
-		stmt.incrementStmt = is(0, ")") ? new ExprStmt(pos(this.index + 1)) : exprStmt();
+		stmt.incrementStmt = is(0, ")") ? new ExprStmt(pos(this.index)) : exprStmt();
 		expect(")");
 		body(stmt.stmtList);
 		return stmt;
@@ -397,8 +397,9 @@ public class ExprParser
 			if (peek(0).kind == Token.NUMBER) {
 				return postfix(start, number(next(), "-", start));
 			}
+			Position minus = pos(start);
 			CodeExpr expr = unary();
-			return binary(start, expr, BinaryOpType.Multiply, new IntExpr(pos(start + 1), -1));
+			return binary(start, expr, BinaryOpType.Multiply, new IntExpr(minus, -1));
 		}
 		for (int i = 0; i < UNARY_OPS.length; i++) {
 			if (accept(UNARY_OPS[i])) {
@@ -689,7 +690,7 @@ public class ExprParser
 		return expr;
 	}
 
-	protected ParserException error(Token token, String message)
+	private ParserException error(Token token, String message)
 	{
 		String found = token.kind == Token.EOF ? "end of input" : "'" + token.text + "'";
 		return new ParserException("line " + token.beginLine + ", column " + token.beginColumn + ": " + message + ", found " + found);
