@@ -59,11 +59,11 @@ public class ExprParser
 	private static final String[] BINARY_OPS = { "||", "&&", "|", "^", "&", "==", "!=", "<", "<=", ">", ">=", "instanceof", "like", "<<", ">>", ">>>",
 			"+", "-", "*", "/", "%" };
 
-	private static final int[] BINARY_CODES = { BinaryOpType.BooleanOr, BinaryOpType.BooleanAnd, BinaryOpType.BitwiseOr, BinaryOpType.BitwiseXor,
-			BinaryOpType.BitwiseAnd, BinaryOpType.Equality, BinaryOpType.Inequality, BinaryOpType.LessThan, BinaryOpType.LessThanOrEqual,
-			BinaryOpType.GreaterThan, BinaryOpType.GreaterThanOrEqual, BinaryOpType.InstanceOf, BinaryOpType.Like, BinaryOpType.LeftShift,
-			BinaryOpType.RightShift, BinaryOpType.UnsignedRightShift, BinaryOpType.Add, BinaryOpType.Subtract, BinaryOpType.Multiply,
-			BinaryOpType.Divide, BinaryOpType.Modulus };
+	private static final int[] BINARY_CODES = { BinaryOpType.BOOLEAN_OR, BinaryOpType.BOOLEAN_AND, BinaryOpType.BITWISE_OR, BinaryOpType.BITWISE_XOR,
+			BinaryOpType.BITWISE_AND, BinaryOpType.EQUALITY, BinaryOpType.INEQUALITY, BinaryOpType.LESS_THAN, BinaryOpType.LESS_THAN_OR_EQUAL,
+			BinaryOpType.GREATER_THAN, BinaryOpType.GREATER_THAN_OR_EQUAL, BinaryOpType.INSTANCE_OF, BinaryOpType.LIKE, BinaryOpType.LEFT_SHIFT,
+			BinaryOpType.RIGHT_SHIFT, BinaryOpType.UNSIGNED_RIGHT_SHIFT, BinaryOpType.ADD, BinaryOpType.SUBTRACT, BinaryOpType.MULTIPLY,
+			BinaryOpType.DIVIDE, BinaryOpType.MODULUS };
 
 	private static final int[] BINARY_LEVELS = { 0, 1, 2, 3, 4, 5, 5, 6, 6, 6, 6, 6, 6, 7, 7, 7, 8, 8, 9, 9, 9 };
 
@@ -73,7 +73,7 @@ public class ExprParser
 
 	private static final String[] UNARY_OPS = { "!", "+", "++", "--", "~" };
 
-	private static final int[] UNARY_CODES = { UnaryExpr.Not, UnaryExpr.Plus, UnaryExpr.PreIncrement, UnaryExpr.PreDecrement, UnaryExpr.Tilde };
+	private static final int[] UNARY_CODES = { UnaryExpr.NOT, UnaryExpr.PLUS, UnaryExpr.PRE_INCREMENT, UnaryExpr.PRE_DECREMENT, UnaryExpr.TILDE };
 
 	private TokenList tokens;
 	protected int index;
@@ -112,7 +112,7 @@ public class ExprParser
 					throw error(peek(0), "cannot assign to '" + left + "'");
 				}
 				next();
-				return binary(start, left, i == 0 ? BinaryOpType.Assign : BinaryOpType.AddAssign + i - 1, expr());
+				return binary(start, left, i == 0 ? BinaryOpType.ASSIGN : BinaryOpType.ADD_ASSIGN + i - 1, expr());
 			}
 		}
 		return left;
@@ -357,7 +357,7 @@ public class ExprParser
 			int op = -1;
 			if (level == RELATIONAL_LEVEL && is(0, "not") && is(1, "like")) {
 				next();
-				op = BinaryOpType.NotLike;
+				op = BinaryOpType.NOT_LIKE;
 			}
 			for (int i = 0; op < 0 && i < BINARY_OPS.length; i++) {
 				if (BINARY_LEVELS[i] == level && is(0, BINARY_OPS[i])) {
@@ -369,7 +369,7 @@ public class ExprParser
 			}
 			next();
 			CodeExpr right;
-			if (op == BinaryOpType.InstanceOf) {
+			if (op == BinaryOpType.INSTANCE_OF) {
 				int typeStart = this.index;
 				right = new IdentifierExpr(null, dottedName());
 				at(right, typeStart);
@@ -399,7 +399,7 @@ public class ExprParser
 			}
 			Position minus = pos(start);
 			CodeExpr expr = unary();
-			return binary(start, expr, BinaryOpType.Multiply, new IntExpr(minus, -1));
+			return binary(start, expr, BinaryOpType.MULTIPLY, new IntExpr(minus, -1));
 		}
 		for (int i = 0; i < UNARY_OPS.length; i++) {
 			if (accept(UNARY_OPS[i])) {
@@ -443,7 +443,7 @@ public class ExprParser
 			}
 			else if (is(0, "++") || is(0, "--")) {
 				UnaryExpr unary = new UnaryExpr(null);
-				unary.operator = next().text.equals("++") ? UnaryExpr.PostIncrement : UnaryExpr.PostDecrement;
+				unary.operator = next().text.equals("++") ? UnaryExpr.POST_INCREMENT : UnaryExpr.POST_DECREMENT;
 				unary.expr = expr;
 				expr = at(unary, start);
 			}

@@ -33,37 +33,37 @@ public class BinaryOpExpr extends CodeExpr
 	private static int precedence(int op)
 	{
 		switch (op) {
-			case BinaryOpType.BooleanOr:
+			case BinaryOpType.BOOLEAN_OR:
 				return 2;
-			case BinaryOpType.BooleanAnd:
+			case BinaryOpType.BOOLEAN_AND:
 				return 3;
-			case BinaryOpType.BitwiseOr:
+			case BinaryOpType.BITWISE_OR:
 				return 4;
-			case BinaryOpType.BitwiseXor:
+			case BinaryOpType.BITWISE_XOR:
 				return 5;
-			case BinaryOpType.BitwiseAnd:
+			case BinaryOpType.BITWISE_AND:
 				return 6;
-			case BinaryOpType.Equality:
-			case BinaryOpType.Inequality:
+			case BinaryOpType.EQUALITY:
+			case BinaryOpType.INEQUALITY:
 				return 7;
-			case BinaryOpType.LessThan:
-			case BinaryOpType.LessThanOrEqual:
-			case BinaryOpType.GreaterThan:
-			case BinaryOpType.GreaterThanOrEqual:
-			case BinaryOpType.InstanceOf:
-			case BinaryOpType.Like:
-			case BinaryOpType.NotLike:
+			case BinaryOpType.LESS_THAN:
+			case BinaryOpType.LESS_THAN_OR_EQUAL:
+			case BinaryOpType.GREATER_THAN:
+			case BinaryOpType.GREATER_THAN_OR_EQUAL:
+			case BinaryOpType.INSTANCE_OF:
+			case BinaryOpType.LIKE:
+			case BinaryOpType.NOT_LIKE:
 				return 8;
-			case BinaryOpType.LeftShift:
-			case BinaryOpType.RightShift:
-			case BinaryOpType.UnsignedRightShift:
+			case BinaryOpType.LEFT_SHIFT:
+			case BinaryOpType.RIGHT_SHIFT:
+			case BinaryOpType.UNSIGNED_RIGHT_SHIFT:
 				return 9;
-			case BinaryOpType.Add:
-			case BinaryOpType.Subtract:
+			case BinaryOpType.ADD:
+			case BinaryOpType.SUBTRACT:
 				return 10;
-			case BinaryOpType.Multiply:
-			case BinaryOpType.Divide:
-			case BinaryOpType.Modulus:
+			case BinaryOpType.MULTIPLY:
+			case BinaryOpType.DIVIDE:
+			case BinaryOpType.MODULUS:
 				return 11;
 			default:
 				return 0;
