@@ -1586,7 +1586,7 @@ public class Interpreter
 			if ((pramValueArray[i] instanceof PrimitiveValue)) {
 				pramClassArray[i] = ((PrimitiveValue) pramValueArray[i]).getUnBoxType();
 				pramValueArray[i] = ((PrimitiveValue) pramValueArray[i]).getBoxValue();
-			} else {
+			} else if (pramValueArray[i] != null) {
 				pramClassArray[i] = pramValueArray[i].getClass();
 			}
 		}
@@ -1990,16 +1990,20 @@ public class Interpreter
 		return appendVal;
 	}
 
-	private Object evalFunction(Function funcObj, MethodInvokeExpr methodInvokeExpr, Map context) throws InterpreterException {
+	private Object evalFunction(Function funcObj, MethodInvokeExpr methodInvokeExpr, Map context, Object[] pramValueArray) throws InterpreterException {
 		long t = System.currentTimeMillis();
 
 		List localVarList = new ArrayList();
 		Map replacedVarMap = new HashMap();
+		Map pramValueMap = new HashMap();
 		for (int i = 0; i < funcObj.paramList.size(); i++) {
 			String pram = (String) funcObj.paramList.get(i);
 			localVarList.add(pram);
 			Object pramValue;
-			if (i < methodInvokeExpr.paramList.size()) {
+			if (pramValueArray != null) {
+				pramValue = i < pramValueArray.length ? pramValueArray[i] : null;
+			}
+			else if (i < methodInvokeExpr.paramList.size()) {
 				CodeExpr pramExpr = (CodeExpr) methodInvokeExpr.paramList.get(i);
 				pramValue = evalExprInternal(pramExpr, context);
 			}
@@ -2009,8 +2013,9 @@ public class Interpreter
 			if (context.containsKey(pram)) {
 				replacedVarMap.put(pram, context.get(pram));
 			}
-			context.put(pram, pramValue);
+			pramValueMap.put(pram, pramValue);
 		}
+		context.putAll(pramValueMap);
 
 		if (this.tracer != null) {
 			this.tracer.evalFuncEnter(this, funcObj, methodInvokeExpr, context);
@@ -2047,7 +2052,7 @@ public class Interpreter
 			evalContext.put(argName, pramValueArray[i]);
 		}
 
-		Object rtnValue = evalFunction(funcObjc.functionExpr.function, methodInvokeExpr, evalContext);
+		Object rtnValue = evalFunction(funcObjc.functionExpr.function, methodInvokeExpr, evalContext, pramValueArray);
 		return rtnValue;
 	}
 
@@ -2092,7 +2097,7 @@ public class Interpreter
 		{
 			Function funcObj = (Function) this.funcDeclMap.get(methodInvokeExpr.methodName);
 			if (funcObj != null) {
-				return evalFunction(funcObj, methodInvokeExpr, context);
+				return evalFunction(funcObj, methodInvokeExpr, context, null);
 			}
 
 			Object contextVal = context.get(methodInvokeExpr.methodName);
@@ -2100,7 +2105,7 @@ public class Interpreter
 			if ((contextVal instanceof LambdaObject))
 				returnObj = evalLambdaObject((LambdaObject) contextVal, methodInvokeExpr, context);
 			else if ((contextVal instanceof Function))
-				returnObj = evalFunction((Function) contextVal, methodInvokeExpr, context);
+				returnObj = evalFunction((Function) contextVal, methodInvokeExpr, context, null);
 			else if ((contextVal instanceof FunctionObject))
 			{
 				returnObj = evalFunctionObject((FunctionObject) contextVal, methodInvokeExpr, context);
@@ -3114,7 +3119,7 @@ public class Interpreter
 	}
 
 	private Object evalIMLast(MethodInvokeExpr methodInvokeExpr, Map context, CodeExpr criteria) throws InterpreterException {
-		List list = fetchAllElements(methodInvokeExpr, context, criteria, 1);
+		List list = fetchAllElements(methodInvokeExpr, context, criteria, 0);
 		if (list.isEmpty()) {
 			return null;
 		}

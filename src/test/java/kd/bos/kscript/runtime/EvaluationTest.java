@@ -139,6 +139,7 @@ public class EvaluationTest
 		assertEquals("bob", eval("p.name"));
 		this.interpreter.namespaces.add("java.math");
 		assertEquals(new BigDecimal("1.5"), eval("new BigDecimal(\"1.5\")"));
+		assertEquals("null", eval("new java.util.concurrent.atomic.AtomicReference(null).toString()"));
 		assertEquals(ArrayList.class, this.interpreter.ClassForName("ArrayList"));
 	}
 
@@ -171,6 +172,7 @@ public class EvaluationTest
 		assertEquals(1, eval("min(nums)"));
 		assertEquals(4, eval("first(nums)"));
 		assertEquals(3, eval("last(nums)"));
+		assertEquals(5, eval("last(nums, arr)"));
 		assertEquals(Arrays.asList(4, 1, 3), eval("all(nums)"));
 		assertEquals(7, eval("conditional_sum(nums, \"_KS_VALUE > 2\")"));
 		assertEquals(3, eval("conditional_avg(nums, \"_KS_VALUE > 2\")"));
@@ -183,6 +185,8 @@ public class EvaluationTest
 	public void functionsFunctionValuesAndLambdas() throws Exception
 	{
 		assertEquals(5, eval("function add(a, b) { return a + b; } return add(2, 3);"));
+		assertEquals(10, eval("function second(a, b) { return b; } var a = 10; return second(1, a);"));
+		assertEquals(6, eval("var f = function (a) { return a * 2; }; var g = function (h, x) { return h(x); }; return g(f, 3);"));
 		assertEquals(6, eval("var k = 3; var f = function (a) { return a * k; }; return f(2);"));
 		assertEquals(8, eval("var g = (x) -> x * 2; return g(4);"));
 		assertEquals(7, eval("var h = x -> x + 1; return h(6);"));
