@@ -190,7 +190,7 @@ public class Interpreter
 		internalFunctionList.add("uniqueAll");
 		internalFunctionList.add("all");
 		internalFunctionList.add("getByIndex");
-		internalFunctionList.add("conditional_sum");
+		internalFunctionList.add(CONDITIONAL_SUM);
 		internalFunctionList.add("conditional_avg");
 		internalFunctionList.add("conditional_max");
 		internalFunctionList.add("conditional_min");
@@ -365,11 +365,11 @@ public class Interpreter
 		if (context == null) {
 			context = new HashMap();
 		}
-		if ((!context.containsKey("__bosContext")) || (context.get("__bosContext") == null)) {
-			context.put("__bosContext", getBOSContext());
+		if ((!context.containsKey(BOS_CONTEXT_KEY)) || (context.get(BOS_CONTEXT_KEY) == null)) {
+			context.put(BOS_CONTEXT_KEY, getBOSContext());
 		}
 		if (this.tracer != null) {
-			context.put("debuger", this.tracer);
+			context.put(DEBUGGER, this.tracer);
 		}
 		KScriptParser parser = (KScriptParser) this.codeDomCache.get(text);
 		if (parser == null)
@@ -440,11 +440,11 @@ public class Interpreter
 			if (context == null) {
 				context = new HashMap();
 			}
-			if ((!context.containsKey("__bosContext")) || (context.get("__bosContext") == null)) {
-				context.put("__bosContext", getBOSContext());
+			if ((!context.containsKey(BOS_CONTEXT_KEY)) || (context.get(BOS_CONTEXT_KEY) == null)) {
+				context.put(BOS_CONTEXT_KEY, getBOSContext());
 			}
 			if (this.tracer != null) {
-				context.put("debuger", this.tracer);
+				context.put(DEBUGGER, this.tracer);
 			}
 
 			KScriptParser parser = (KScriptParser) this.parseCache.get(text);
@@ -527,8 +527,8 @@ public class Interpreter
 		if (context == null) {
 			context = new HashMap();
 		}
-		if ((!context.containsKey("__bosContext")) || (context.get("__bosContext") == null)) {
-			context.put("__bosContext", getBOSContext());
+		if ((!context.containsKey(BOS_CONTEXT_KEY)) || (context.get(BOS_CONTEXT_KEY) == null)) {
+			context.put(BOS_CONTEXT_KEY, getBOSContext());
 		}
 
 		KScriptParser parser = new KScriptParser(tokenList, new ArrayList(), new HashMap());
@@ -756,7 +756,7 @@ public class Interpreter
 		}
 
 		throw (InterpreterException) new InterpreterException("UNSUPPORT. stmt's class is : " + stmt.getClass().getName(), stmt)
-				.setInfoId("UNSUPPORTED_STATEMENT")
+				.setInfoId(UNSUPPORTED_STATEMENT)
 				.addArg(stmt.getClass().getName())
 				.addArg(stmt.toString())
 				.setErrorLineCode(getSource());
@@ -962,11 +962,11 @@ public class Interpreter
 		if (context == null) {
 			context = new HashMap();
 		}
-		if ((!context.containsKey("__bosContext")) || (context.get("__bosContext") == null)) {
-			context.put("__bosContext", getBOSContext());
+		if ((!context.containsKey(BOS_CONTEXT_KEY)) || (context.get(BOS_CONTEXT_KEY) == null)) {
+			context.put(BOS_CONTEXT_KEY, getBOSContext());
 		}
 		if (this.tracer != null) {
-			context.put("debuger", this.tracer);
+			context.put(DEBUGGER, this.tracer);
 		}
 		Object rtnValue = null;
 
@@ -1013,8 +1013,8 @@ public class Interpreter
 		if (context == null) {
 			context = new HashMap();
 		}
-		if ((!context.containsKey("__bosContext")) || (context.get("__bosContext") == null)) {
-			context.put("__bosContext", getBOSContext());
+		if ((!context.containsKey(BOS_CONTEXT_KEY)) || (context.get(BOS_CONTEXT_KEY) == null)) {
+			context.put(BOS_CONTEXT_KEY, getBOSContext());
 		}
 		Object rtnValue = evalExprInternal(expr, context);
 
@@ -1283,7 +1283,7 @@ public class Interpreter
 			}
 
 			throw (InterpreterException) new InterpreterException("UNSUPPORT, expr class : " + expr.getClass().getName(), expr)
-					.setInfoId("UNSUPPORTED_STATEMENT").addArg(expr.getClass().getName()).addArg(expr.toString()).setErrorLineCode(getSource());
+					.setInfoId(UNSUPPORTED_STATEMENT).addArg(expr.getClass().getName()).addArg(expr.toString()).setErrorLineCode(getSource());
 		}
 		catch (Throwable ex) {
 			if ((ex instanceof DebugStopException)) {
@@ -1519,7 +1519,7 @@ public class Interpreter
 					.setErrorLineCode(getSource());
 		}
 
-		throw (InterpreterException) new InterpreterException("UNSUPPORT", unaryExpr).setInfoId("UNSUPPORTED_STATEMENT")
+		throw (InterpreterException) new InterpreterException("UNSUPPORT", unaryExpr).setInfoId(UNSUPPORTED_STATEMENT)
 				.addArg(unaryExpr.getExprClass().getName()).addArg(unaryExpr.toString()).setErrorLineCode(getSource());
 	}
 
@@ -1806,7 +1806,7 @@ public class Interpreter
 				try {
 					ExprParser parser = new ExprParser(connStr);
 					CodeExpr connExpr = parser.expr();
-					if (methodName.equalsIgnoreCase("conditional_sum")) {
+					if (methodName.equalsIgnoreCase(CONDITIONAL_SUM)) {
 						return evalIMSum(methodInvokeExpr, context, connExpr);
 					}
 					if (methodName.equalsIgnoreCase("conditional_avg")) {
@@ -1855,8 +1855,8 @@ public class Interpreter
 						continue;
 					}
 					if (botInter != null) {
-						context.put("_KS_OWNER", owner);
-						context.put("_KS_VALUE", value);
+						context.put(KS_COLLECT_OWNER, owner);
+						context.put(KS_COLLECT_VALUE, value);
 						Object cond = botInter.evalExpr(criteria, context);
 						if (Boolean.TRUE.equals(cond)) {
 							list.add(value);
@@ -1877,8 +1877,8 @@ public class Interpreter
 						continue;
 					}
 					if (botInter != null) {
-						context.put("_KS_VALUE", value);
-						context.put("_KS_OWNER", owner);
+						context.put(KS_COLLECT_VALUE, value);
+						context.put(KS_COLLECT_OWNER, owner);
 						Object cond = botInter.evalExpr(criteria, context);
 						if (Boolean.TRUE.equals(cond))
 							list.add(value);
@@ -1900,7 +1900,7 @@ public class Interpreter
 					continue;
 				}
 				if (botInter != null) {
-					context.put("_KS_VALUE", value);
+					context.put(KS_COLLECT_VALUE, value);
 					Object cond = botInter.evalExpr(criteria, context);
 					if (Boolean.TRUE.equals(cond)) {
 						list.add(value);
@@ -2034,7 +2034,7 @@ public class Interpreter
 			context.put(entry.getKey(), entry.getValue());
 		}
 
-		log.debug("[evalFunction] Function:" + funcObj.name + ", MethodName:" + methodInvokeExpr.methodName + " COST:" + (System.currentTimeMillis() - t));
+		log.debug(EVALFUNCTION + funcObj.name + ", MethodName:" + methodInvokeExpr.methodName + COST + (System.currentTimeMillis() - t));
 		if (this.tracer != null) {
 			rtnValue = this.tracer.evalFuncLeave(this, funcObj, methodInvokeExpr, context, rtnValue);
 		}
@@ -2112,7 +2112,7 @@ public class Interpreter
 			}
 
 			if (returnObj != null) {
-				log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + " COST:" + (System.currentTimeMillis() - t));
+				log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + COST + (System.currentTimeMillis() - t));
 				return returnObj;
 			}
 
@@ -2153,7 +2153,7 @@ public class Interpreter
 					}
 					try {
 						Object obj = funcProvider.evalFunction(methodInvokeExpr.methodName, pramList);
-						log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + " COST:" + (System.currentTimeMillis() - t));
+						log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + COST + (System.currentTimeMillis() - t));
 						return obj;
 					}
 					catch (Throwable e) {
@@ -2173,13 +2173,13 @@ public class Interpreter
 				defaultMethodInvokeExpr.methodName = methodInvokeExpr.methodName;
 				defaultMethodInvokeExpr.paramList = new ArrayList(methodInvokeExpr.paramList);
 
-				defaultMethodInvokeExpr.owner = new IdentifierExpr(methodInvokeExpr.position.nullStart(), "__defaultObject__");
+				defaultMethodInvokeExpr.owner = new IdentifierExpr(methodInvokeExpr.position.nullStart(), DEFAULT_OBJECT);
 
-				context.put("__defaultObject__", this._defaultObject);
+				context.put(DEFAULT_OBJECT, this._defaultObject);
 
 				Object rtnValue = evalMethodInvokeExpr(defaultMethodInvokeExpr, context);
-				context.remove("__defaultObject__");
-				log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + " COST:" + (System.currentTimeMillis() - t));
+				context.remove(DEFAULT_OBJECT);
+				log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + COST + (System.currentTimeMillis() - t));
 				return rtnValue;
 			}
 
@@ -2224,7 +2224,7 @@ public class Interpreter
 		}
 
 		Object rtnVal = invokMethod(method, ownerValue, pramValueArray);
-		log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + " COST:" + (System.currentTimeMillis() - t));
+		log.debug("[evalFunction] MethodName:" + methodInvokeExpr.methodName + COST + (System.currentTimeMillis() - t));
 		return rtnVal;
 	}
 
@@ -2416,7 +2416,7 @@ public class Interpreter
 		}
 		lazyLoadGetProperty(ownerValue, propExpr.propName, propExpr);
 		Field field = null;
-		String key = type.getName() + "_GET_" + propExpr.propName;
+		String key = type.getName() + METHOD_GET + propExpr.propName;
 		Method method = (Method) this.methodCache.get(key);
 		if (method != null) {
 			return invokeMethod(ownerValue, method, null);
@@ -2452,7 +2452,7 @@ public class Interpreter
 			}
 			lazyLoadGetProperty(ownerValue, propExpr.propName, propExpr);
 
-			key = type.getName() + "_GET_" + propExpr.propName;
+			key = type.getName() + METHOD_GET + propExpr.propName;
 			method = (Method) this.methodCache.get(key);
 			if (method != null) {
 				return invokeMethod(ownerValue, method, null);
@@ -2522,7 +2522,7 @@ public class Interpreter
 		Exception ex = null;
 		if (field == null)
 		{
-			String key = type.getName() + "_GET_" + property;
+			String key = type.getName() + METHOD_GET + property;
 			Method method = (Method) this.methodCache.get(key);
 			if (method == null) {
 				method = KScriptUtil.findGetMethod(type, property);
@@ -2555,7 +2555,7 @@ public class Interpreter
 				lazyLoadGetProperty(ownerValue, property, null);
 				field = TypeUtils.findField(type, property);
 				if (field == null) {
-					key = type.getName() + "_GET_" + property;
+					key = type.getName() + METHOD_GET + property;
 					method = (Method) this.methodCache.get(key);
 					if (method == null) {
 						method = KScriptUtil.findGetMethod(type, property);
@@ -2694,11 +2694,11 @@ public class Interpreter
 
 				propExpr.propName = expr.value;
 
-				propExpr.owner = new IdentifierExpr(expr.position.nullStart(), "__defaultObject__");
+				propExpr.owner = new IdentifierExpr(expr.position.nullStart(), DEFAULT_OBJECT);
 
 				Map tempContext = new HashMap(1);
 
-				tempContext.put("__defaultObject__", this._defaultObject);
+				tempContext.put(DEFAULT_OBJECT, this._defaultObject);
 
 				rtnValue = evalPropExpr(propExpr, tempContext);
 			}
