@@ -592,7 +592,7 @@ public class Interpreter
 						{
 							continue;
 						}
-						throw (InterpreterException) new InterpreterException("local variant already declared. variant's name is '" + varItem.name + "'", stmt)
+						throw new InterpreterException("local variant already declared. variant's name is '" + varItem.name + "'", stmt)
 								.setInfoId("LOCAL_VAR_ALREADY_DECLARED")
 								.addArg(varItem.name.toString())
 								.addArg(stmt.toString())
@@ -755,7 +755,7 @@ public class Interpreter
 			return evalBlockStmtList(blockStmt.stmtList, context);
 		}
 
-		throw (InterpreterException) new InterpreterException("UNSUPPORT. stmt's class is : " + stmt.getClass().getName(), stmt)
+		throw new InterpreterException("UNSUPPORT. stmt's class is : " + stmt.getClass().getName(), stmt)
 				.setInfoId(UNSUPPORTED_STATEMENT)
 				.addArg(stmt.getClass().getName())
 				.addArg(stmt.toString())
@@ -792,7 +792,7 @@ public class Interpreter
 			if (rtnValue == NoneReturnValue.NoneReturn)
 				continue;
 			if (rtnValue == NoneReturnValue.Continue) {
-				throw (InterpreterException) new InterpreterException("Error. can't set Continue here", abstractCaseItem)
+				throw new InterpreterException("Error. can't set Continue here", abstractCaseItem)
 						.setInfoId("CONTINUE_POS_ERROR").addArg(abstractCaseItem.toString()).setErrorLineCode(getSource());
 			}
 
@@ -808,7 +808,7 @@ public class Interpreter
 
 		if (rtnValue != NoneReturnValue.NoneReturn) {
 			if (rtnValue == NoneReturnValue.Continue) {
-				throw (InterpreterException) new InterpreterException("Error. can't set Continue here", switchStmt)
+				throw new InterpreterException("Error. can't set Continue here", switchStmt)
 						.setInfoId("CONTINUE_POS_ERROR").addArg(switchStmt.toString()).setErrorLineCode(getSource());
 			}
 			if (rtnValue == NoneReturnValue.Break) {
@@ -821,7 +821,7 @@ public class Interpreter
 	private Object evalDoStmt(DoStmt doStmt, Map context) throws InterpreterException {
 		if (doStmt.testExpr == null)
 		{
-			throw (InterpreterException) new InterpreterException("whileStmt's testExpr is null.", doStmt)
+			throw new InterpreterException("whileStmt's testExpr is null.", doStmt)
 					.setInfoId("WHILE_NO_CODITION_EX").addArg(doStmt.toString()).setErrorLineCode(getSource());
 		}
 
@@ -854,7 +854,7 @@ public class Interpreter
 	private Object evalWhileStmt(WhileStmt whileStmt, Map context) throws InterpreterException {
 		if (whileStmt.testExpr == null)
 		{
-			throw (InterpreterException) new InterpreterException("whileStmt's testExpr is null.", whileStmt)
+			throw new InterpreterException("whileStmt's testExpr is null.", whileStmt)
 					.setInfoId("WHILE_NO_CODITION_EX").addArg(whileStmt.toString()).setErrorLineCode(getSource());
 		}
 
@@ -1282,7 +1282,7 @@ public class Interpreter
 				return rtnValue;
 			}
 
-			throw (InterpreterException) new InterpreterException("UNSUPPORT, expr class : " + expr.getClass().getName(), expr)
+			throw new InterpreterException("UNSUPPORT, expr class : " + expr.getClass().getName(), expr)
 					.setInfoId(UNSUPPORTED_STATEMENT).addArg(expr.getClass().getName()).addArg(expr.toString()).setErrorLineCode(getSource());
 		}
 		catch (Throwable ex) {
@@ -1302,7 +1302,7 @@ public class Interpreter
 				throw interEx;
 			}
 
-			throw (InterpreterException) new InterpreterException(ex.toString(), expr, ex).setErrorLineCode(getSource());
+			throw new InterpreterException(ex.toString(), expr, ex).setErrorLineCode(getSource());
 		}
 	}
 
@@ -1352,7 +1352,7 @@ public class Interpreter
 		if (isObjectCollection(targetObj)) {
 			return getObjectCollectionChildByIndex(targetObj, index);
 		}
-		throw (InterpreterException) new InterpreterException("assign to array error. target must be array or list or IObjectCollection", expr)
+		throw new InterpreterException("assign to array error. target must be array or list or IObjectCollection", expr)
 				.setInfoId("INDEX_EXPR_ERROR")
 				.addArg(expr.toString())
 				.addArg(targetObj.toString())
@@ -1376,7 +1376,7 @@ public class Interpreter
 				IdentifierExpr identExpr = (IdentifierExpr) unaryExpr.expr;
 
 				if (!context.containsKey(identExpr.value)) {
-					throw (InterpreterException) new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
+					throw new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
 							.setInfoId("SELFIncrement_NO_IDENTIFIER")
 							.addArg(unaryExpr.toString())
 							.addArg(identExpr.toString())
@@ -1388,7 +1388,7 @@ public class Interpreter
 			}
 			else
 			{
-				throw (InterpreterException) new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
+				throw new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
 						.setInfoId("SELFIncrement_NOT_IDENTIFIER")
 						.addArg(unaryExpr.toString())
 						.addArg(unaryExpr.expr.toString())
@@ -1406,7 +1406,7 @@ public class Interpreter
 				IdentifierExpr identExpr = (IdentifierExpr) unaryExpr.expr;
 
 				if (!context.containsKey(identExpr.value)) {
-					throw (InterpreterException) new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
+					throw new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
 							.setInfoId("SELFIncrement_NO_IDENTIFIER").addArg(unaryExpr.toString()).addArg(identExpr.toString())
 							.addArg(getContext(context))
 							.setErrorLineCode(getSource());
@@ -1416,7 +1416,7 @@ public class Interpreter
 			}
 			else
 			{
-				throw (InterpreterException) new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
+				throw new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
 						.setInfoId("SELFIncrement_NOT_IDENTIFIER")
 						.addArg(unaryExpr.toString())
 						.addArg(unaryExpr.expr.toString())
@@ -1434,7 +1434,7 @@ public class Interpreter
 				IdentifierExpr identExpr = (IdentifierExpr) unaryExpr.expr;
 
 				if (!context.containsKey(identExpr.value)) {
-					throw (InterpreterException) new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
+					throw new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
 							.setInfoId("SELFDecrement_NO_IDENTIFIER")
 							.addArg(unaryExpr.toString())
 							.addArg(identExpr.toString())
@@ -1446,7 +1446,7 @@ public class Interpreter
 			}
 			else
 			{
-				throw (InterpreterException) new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
+				throw new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
 						.setInfoId("SELFDecrement_NOT_IDENTIFIER").addArg(unaryExpr.toString())
 						.addArg(unaryExpr.expr.toString())
 						.setErrorLineCode(getSource());
@@ -1463,7 +1463,7 @@ public class Interpreter
 				IdentifierExpr identExpr = (IdentifierExpr) unaryExpr.expr;
 
 				if (!context.containsKey(identExpr.value)) {
-					throw (InterpreterException) new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
+					throw new InterpreterException(ERROR_MSG_NOTFOUND_IDENTIFIER, identExpr)
 							.setInfoId("SELFDecrement_NO_IDENTIFIER")
 							.addArg(unaryExpr.toString())
 							.addArg(identExpr.toString())
@@ -1475,7 +1475,7 @@ public class Interpreter
 			}
 			else
 			{
-				throw (InterpreterException) new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
+				throw new InterpreterException(ERROR_MSG_EXP_ISNOT_IDENTIFIER, unaryExpr.expr)
 						.setInfoId("SELFDecrement_NOT_IDENTIFIER").addArg(unaryExpr.toString())
 						.addArg(unaryExpr.expr.toString())
 						.setErrorLineCode(getSource());
@@ -1490,7 +1490,7 @@ public class Interpreter
 				return new PrimitiveInt(((Number) exprVal).intValue() ^ 0xFFFFFFFF);
 			}
 
-			throw (InterpreterException) new InterpreterException("Systax Err. operator ~ only use for integer.", unaryExpr.expr)
+			throw new InterpreterException("Systax Err. operator ~ only use for integer.", unaryExpr.expr)
 					.setInfoId("Tilde_EXPR_ERROR")
 					.addArg(unaryExpr.toString())
 					.addArg(exprVal.toString())
@@ -1510,7 +1510,7 @@ public class Interpreter
 				return ((PrimitiveBoolean) tempValue).getValue() ? PrimitiveBoolean.FALSE : PrimitiveBoolean.TRUE;
 			}
 
-			throw (InterpreterException) new InterpreterException("Systax Err. operator ~ only use for integer.", unaryExpr.expr)
+			throw new InterpreterException("Systax Err. operator ~ only use for integer.", unaryExpr.expr)
 					.setInfoId("Not_EXPR_ERROR")
 					.addArg(unaryExpr.toString())
 					.addArg(tempValue.toString())
@@ -1519,7 +1519,7 @@ public class Interpreter
 					.setErrorLineCode(getSource());
 		}
 
-		throw (InterpreterException) new InterpreterException("UNSUPPORT", unaryExpr).setInfoId(UNSUPPORTED_STATEMENT)
+		throw new InterpreterException("UNSUPPORT", unaryExpr).setInfoId(UNSUPPORTED_STATEMENT)
 				.addArg(unaryExpr.getExprClass().getName()).addArg(unaryExpr.toString()).setErrorLineCode(getSource());
 	}
 
@@ -1527,7 +1527,7 @@ public class Interpreter
 		String typeName = expr.objType;
 		Class arrayType = TypeUtils.classForName(this.namespaces, this.classMap, typeName);
 		if (arrayType == null) {
-			throw (InterpreterException) new InterpreterException("ClassNotFoundException, " + typeName, expr)
+			throw new InterpreterException("ClassNotFoundException, " + typeName, expr)
 					.setInfoId("ARRAY_CREATE_NO_CLS").addArg(expr.toString()).addArg(typeName).setErrorLineCode(getSource());
 		}
 		Class componentType = arrayType.getComponentType();
@@ -1574,7 +1574,7 @@ public class Interpreter
 		}
 		Class type = TypeUtils.classForName(this.namespaces, this.classMap, typeName);
 		if (type == null) {
-			throw (InterpreterException) new InterpreterException("ClassNotFoundException, " + typeName, expr)
+			throw new InterpreterException("ClassNotFoundException, " + typeName, expr)
 					.setInfoId("OBJECT_CREATE_NO_CLS").addArg(expr.toString()).addArg(typeName).setErrorLineCode(getSource());
 		}
 
@@ -1594,7 +1594,7 @@ public class Interpreter
 
 		constructor = ReflectionUtils.getConstructor(type, pramClassArray);
 		if (constructor == null) {
-			throw (InterpreterException) new InterpreterException("not match constructor. " + type.getName(), expr)
+			throw new InterpreterException("not match constructor. " + type.getName(), expr)
 					.setInfoId("OBJECT_CREATE_NO_CONSTRUCTOR").addArg(expr.toString())
 					.addArg(type.getName()).setErrorLineCode(getSource());
 		}
@@ -1604,7 +1604,7 @@ public class Interpreter
 			return rtnValue;
 		}
 		catch (Exception e2) {
-			throw (InterpreterException) new InterpreterException("object new instance error", e2).setInfoId("OBJECT_construct_error")
+			throw new InterpreterException("object new instance error", e2).setInfoId("OBJECT_construct_error")
 					.addArg(expr.toString())
 					.addArg(constructor.getName())
 					.addArg(e2.getMessage())
@@ -1643,12 +1643,12 @@ public class Interpreter
 				{
 					return eval(pramExprStr, context);
 				} catch (ParserException e) {
-					throw (InterpreterException) new InterpreterException("Sytax Error.", pramExpr, e).setInfoId("PARSE_ERROR")
+					throw new InterpreterException("Sytax Error.", pramExpr, e).setInfoId("PARSE_ERROR")
 							.addArg(pramExpr.toString()).addArg(e.getMessage()).setErrorLineCode(getSource());
 				}
 			}
 
-			throw (InterpreterException) new InterpreterException("Sytax Error. expression must be a String", pramExpr)
+			throw new InterpreterException("Sytax Error. expression must be a String", pramExpr)
 					.setInfoId("EVAL_PARAM_NOT_STRING").addArg(methodInvokeExpr.toString())
 					.addArg(pramExpr == null ? "null" : pramExpr.toString()).setErrorLineCode(getSource());
 		}
@@ -1657,7 +1657,7 @@ public class Interpreter
 			CodeExpr pramExpr = (CodeExpr) methodInvokeExpr.paramList.get(0);
 			Object pram = evalExprInternal(pramExpr, context);
 			if ((pram == null) || (!(pram instanceof Number))) {
-				throw (InterpreterException) new InterpreterException("abs's parameter must be Number, but it is" + pram, methodInvokeExpr)
+				throw new InterpreterException("abs's parameter must be Number, but it is" + pram, methodInvokeExpr)
 						.setInfoId("ABS_PARAM_NOT_NUM").addArg(methodInvokeExpr.toString())
 						.addArg(pram == null ? "null" : pram.toString())
 						.addArg(pram == null ? "null" : pram.getClass().getName()).setErrorLineCode(getSource());
@@ -1686,7 +1686,7 @@ public class Interpreter
 				return new PrimitiveInt(((String) pram).length());
 			}
 
-			throw (InterpreterException) new InterpreterException(
+			throw new InterpreterException(
 					"len function err. parameter type not support. it should be a collection or array or String, but find" + pram.getClass().getName(), methodInvokeExpr)
 					.setInfoId("LEN_PARAM_NOT_SUIT")
 					.addArg(methodInvokeExpr.toString())
@@ -1797,7 +1797,7 @@ public class Interpreter
 		}
 		if (methodName.startsWith("conditional_")) {
 			if (methodInvokeExpr.paramList.size() < 2) {
-				throw (InterpreterException) new InterpreterException("syntax error 'conditional_sum', there must be 2 parameters", methodInvokeExpr).setErrorLineCode(getSource());
+				throw new InterpreterException("syntax error 'conditional_sum', there must be 2 parameters", methodInvokeExpr).setErrorLineCode(getSource());
 			}
 			methodInvokeExpr = copyParamList(methodInvokeExpr);
 			CodeExpr connStrExpr = (CodeExpr) methodInvokeExpr.paramList.remove(methodInvokeExpr.paramList.size() - 1);
@@ -1821,10 +1821,10 @@ public class Interpreter
 					if (methodName.equalsIgnoreCase("conditional_count")) {
 						return evalIMCount(methodInvokeExpr, context, connExpr);
 					}
-					throw (InterpreterException) new InterpreterException("method name must be 'conditional_sum' or 'conditional_avg' or 'conditional_max' or 'conditional_min' or 'conditional_count'", connStrExpr)
+					throw new InterpreterException("method name must be 'conditional_sum' or 'conditional_avg' or 'conditional_max' or 'conditional_min' or 'conditional_count'", connStrExpr)
 							.setErrorLineCode(getSource());
 				} catch (ParserException e) {
-					throw (InterpreterException) new InterpreterException("syntax error 'conditional_sum'", connStrExpr, e).setInfoId("PARSE_ERROR")
+					throw new InterpreterException("syntax error 'conditional_sum'", connStrExpr, e).setInfoId("PARSE_ERROR")
 							.addArg(connStrExpr.toString()).addArg(e.toString()).setErrorLineCode(getSource());
 				}
 
@@ -2157,7 +2157,7 @@ public class Interpreter
 						return obj;
 					}
 					catch (Throwable e) {
-						throw (InterpreterException) new InterpreterException("eval function provider error. " + methodInvokeExpr.toString(), methodInvokeExpr, e)
+						throw new InterpreterException("eval function provider error. " + methodInvokeExpr.toString(), methodInvokeExpr, e)
 								.setInfoId("EXEC_PROVIDER_ERROR")
 								.addArg(funcProvider.getClass())
 								.addArg(methodInvokeExpr.methodName)
@@ -2184,7 +2184,7 @@ public class Interpreter
 			}
 
 			String msg = "MethodInvokeExpr's owner is null. method name is : '" + methodInvokeExpr.methodName + "'";
-			InterpreterException ex = (InterpreterException) new InterpreterException(msg, methodInvokeExpr).setErrorLineCode(getSource());
+			InterpreterException ex = new InterpreterException(msg, methodInvokeExpr).setErrorLineCode(getSource());
 			if (!isProperyExprOwnerNullIgore())
 				throw ex;
 			log.error(msg + " ,but the option(properyExprOwnerNullIgore) set ignore current error. ", ex);
@@ -2214,7 +2214,7 @@ public class Interpreter
 		Method method = findMethod(type, methodInvokeExpr.methodName, pramClassArray);
 
 		if (method == null) {
-			throw (InterpreterException) new InterpreterException("method not found. method name is: " + methodInvokeExpr.methodName, methodInvokeExpr)
+			throw new InterpreterException("method not found. method name is: " + methodInvokeExpr.methodName, methodInvokeExpr)
 					.setInfoId("EXEC_METHOD_NotFound")
 					.addArg(type)
 					.addArg(methodInvokeExpr.methodName)
@@ -2260,7 +2260,7 @@ public class Interpreter
 					}
 				}
 			}
-			throw (InterpreterException) new InterpreterException("method not found. method is : " + methodName).setInfoId("EXEC_METHOD_NotFound").addArg(methodName).addArg("...").addArg(pramClassArray).addArg("...");
+			throw new InterpreterException("method not found. method is : " + methodName).setInfoId("EXEC_METHOD_NotFound").addArg(methodName).addArg("...").addArg(pramClassArray).addArg("...");
 		}
 
 		List fList = new ArrayList();
@@ -2327,7 +2327,7 @@ public class Interpreter
 		if (method != null) {
 			return method;
 		}
-		throw (InterpreterException) new InterpreterException("multi method found. method is : " + methodName).setInfoId("EXEC_METHOD_FoundMulti").addArg("...").addArg(methodName).addArg(pramClassArray).addArg("...");
+		throw new InterpreterException("multi method found. method is : " + methodName).setInfoId("EXEC_METHOD_FoundMulti").addArg("...").addArg(methodName).addArg(pramClassArray).addArg("...");
 	}
 
 	private Object invokMethod(Method method, Object ownerObj, Object[] pramValueArray) throws InterpreterException
@@ -2401,7 +2401,7 @@ public class Interpreter
 		if (ownerValue == null) {
 			if (!this.properyExprOwnerNullIgore) {
 				log.error("properExpr's owner is null. expr is : " + propExpr.toString());
-				throw (InterpreterException) new InterpreterException("properExpr's owner is null. expr is : " + propExpr.toString(), propExpr).setInfoId("EVAL_PROP_OWNER_NULL").addArg(ownerExprStr).addArg(propExpr).setErrorLineCode(getSource());
+				throw new InterpreterException("properExpr's owner is null. expr is : " + propExpr.toString(), propExpr).setInfoId("EVAL_PROP_OWNER_NULL").addArg(ownerExprStr).addArg(propExpr).setErrorLineCode(getSource());
 			}
 			return null;
 		}
@@ -2483,7 +2483,7 @@ public class Interpreter
 				}
 			}
 
-			throw (InterpreterException) new InterpreterException("eval properExpr error. not such field or getMethod.", propExpr).setInfoId("EVAL_PROP_NO_PROP").addArg(ownerValue).addArg(ownerValue.getClass()).addArg(propExpr).addArg(getContext(context))
+			throw new InterpreterException("eval properExpr error. not such field or getMethod.", propExpr).setInfoId("EVAL_PROP_NO_PROP").addArg(ownerValue).addArg(ownerValue.getClass()).addArg(propExpr).addArg(getContext(context))
 					.setErrorLineCode(getSource());
 		}
 
@@ -2498,7 +2498,7 @@ public class Interpreter
 			}
 		}
 
-		throw (InterpreterException) new InterpreterException("expr is : " + propExpr.toString(), propExpr, null).setErrorLineCode(getSource());
+		throw new InterpreterException("expr is : " + propExpr.toString(), propExpr, null).setErrorLineCode(getSource());
 	}
 
 	private Object getProperty(Object ownerValue, String property) throws InterpreterException
@@ -2573,18 +2573,18 @@ public class Interpreter
 						return evalPropExpr(itemPropExpr, itemCtx);
 					}
 
-					throw (InterpreterException) new InterpreterException("eval properExpr error. not such field or getMethod.").setErrorLineCode(getSource());
+					throw new InterpreterException("eval properExpr error. not such field or getMethod.").setErrorLineCode(getSource());
 				}
 
 				try {
 					return field.get(ownerValue);
 				}
 				catch (Exception e) {
-					throw (InterpreterException) new InterpreterException("get property " + property + " error", e).setErrorLineCode(getSource());
+					throw new InterpreterException("get property " + property + " error", e).setErrorLineCode(getSource());
 				}
 			}
 
-			throw (InterpreterException) new InterpreterException("expr is : " + property, ex).setErrorLineCode(getSource());
+			throw new InterpreterException("expr is : " + property, ex).setErrorLineCode(getSource());
 		}
 
 		try
@@ -2593,7 +2593,7 @@ public class Interpreter
 			return field.get(ownerValue);
 		}
 		catch (Exception e) {
-			throw (InterpreterException) new InterpreterException("get property " + property + " error", e).setErrorLineCode(getSource());
+			throw new InterpreterException("get property " + property + " error", e).setErrorLineCode(getSource());
 		}
 	}
 
@@ -2613,7 +2613,7 @@ public class Interpreter
 			infoId = "EXEC_OP_ERROR";
 		}
 
-		InterpreterException ne = (InterpreterException) new InterpreterException("invoke operator error", expr, ex).setInfoId(infoId)
+		InterpreterException ne = new InterpreterException("invoke operator error", expr, ex).setInfoId(infoId)
 				.addArg(BinaryOpType.getName(expr.operator))
 				.addArg(expr.left.toString())
 				.addArg(expr.left.typename())
@@ -2645,7 +2645,7 @@ public class Interpreter
 			infoId = "EXEC_METHOD_InvocationTarget";
 		}
 
-		InterpreterException ne = (InterpreterException) new InterpreterException("invoke method error", ex).setInfoId(infoId).addArg(ownerObj).addArg(methodName).addArg(objArray).addArg(getContext(context)).addArg(ex.getMessage()).setErrorLineCode(getSource());
+		InterpreterException ne = new InterpreterException("invoke method error", ex).setInfoId(infoId).addArg(ownerObj).addArg(methodName).addArg(objArray).addArg(getContext(context)).addArg(ex.getMessage()).setErrorLineCode(getSource());
 
 		if (((ex instanceof InvocationTargetException)) && (ne.getOrigException() == null)) {
 			InvocationTargetException ite = (InvocationTargetException) ex;
@@ -2673,7 +2673,7 @@ public class Interpreter
 			return evalExprInternal(expr.falseExpr, context);
 		}
 
-		throw (InterpreterException) new InterpreterException("expr result is not boolean, it's :" + (expr != null ? expr.getClass().getName() : "null"), expr).setErrorLineCode(getSource());
+		throw new InterpreterException("expr result is not boolean, it's :" + (expr != null ? expr.getClass().getName() : "null"), expr).setErrorLineCode(getSource());
 	}
 
 	private Object evalIndentExpr(IdentifierExpr expr, Map context) throws InterpreterException
@@ -2945,7 +2945,7 @@ public class Interpreter
 			case 24:
 			case 25:
 			default:
-				throw (InterpreterException) new InterpreterException("no suport. operator is : " + expr.operator, expr).setErrorLineCode(getSource());
+				throw new InterpreterException("no suport. operator is : " + expr.operator, expr).setErrorLineCode(getSource());
 		}
 
 		return rtnVal;
@@ -2980,7 +2980,7 @@ public class Interpreter
 				((List) targetObj).set(index, value);
 			}
 			else {
-				throw (InterpreterException) new InterpreterException("assign to array error. target object is not an array or a list", left)
+				throw new InterpreterException("assign to array error. target object is not an array or a list", left)
 						.setInfoId("ASSIGN_ARRAY_TO_NO_ARRAY").addArg(left.toString()).addArg(right.toString()).addArg(getContext(context)).setErrorLineCode(getSource());
 			}
 
@@ -3003,10 +3003,10 @@ public class Interpreter
 				}
 				catch (IllegalArgumentException e) {
 					log.error(ILLEGAL, e);
-					throw (InterpreterException) new InterpreterException(ILLEGAL, propExpr, e).setErrorLineCode(getSource());
+					throw new InterpreterException(ILLEGAL, propExpr, e).setErrorLineCode(getSource());
 				} catch (IllegalAccessException e) {
 					log.error(ILLEGAL, e);
-					throw (InterpreterException) new InterpreterException("IllegalAccessException", propExpr, e).setErrorLineCode(getSource());
+					throw new InterpreterException("IllegalAccessException", propExpr, e).setErrorLineCode(getSource());
 				}
 			}
 			else
@@ -3022,10 +3022,10 @@ public class Interpreter
 				}
 				else if (ex != null) {
 					log.error("An error occur.", ex);
-					throw (InterpreterException) new InterpreterException("An error occur." + ex.getMessage(), left, ex).setErrorLineCode(getSource());
+					throw new InterpreterException("An error occur." + ex.getMessage(), left, ex).setErrorLineCode(getSource());
 				}
 				else {
-					throw (InterpreterException) new InterpreterException("assign error.", left).setErrorLineCode(getSource());
+					throw new InterpreterException("assign error.", left).setErrorLineCode(getSource());
 				}
 			}
 		}
