@@ -1076,7 +1076,7 @@ public class Interpreter
 			BinaryOpExpr binaryOpExpr = (BinaryOpExpr) expr;
 			typeCheck(binaryOpExpr.left, context);
 			typeCheck(binaryOpExpr.right, context);
-			if ((binaryOpExpr.operator == 7) || (binaryOpExpr.operator == 8) || (binaryOpExpr.operator == 10) || (binaryOpExpr.operator == 23) || (binaryOpExpr.operator == 11) || (binaryOpExpr.operator == 12) || (binaryOpExpr.operator == 14) || (binaryOpExpr.operator == 15))
+			if ((binaryOpExpr.operator == BinaryOpType.BOOLEAN_AND) || (binaryOpExpr.operator == BinaryOpType.BOOLEAN_OR) || (binaryOpExpr.operator == BinaryOpType.EQUALITY) || (binaryOpExpr.operator == BinaryOpType.INEQUALITY) || (binaryOpExpr.operator == BinaryOpType.GREATER_THAN) || (binaryOpExpr.operator == BinaryOpType.GREATER_THAN_OR_EQUAL) || (binaryOpExpr.operator == BinaryOpType.LESS_THAN) || (binaryOpExpr.operator == BinaryOpType.LESS_THAN_OR_EQUAL))
 			{
 				binaryOpExpr.setExprClass(Boolean.TYPE);
 				return;
@@ -1363,11 +1363,11 @@ public class Interpreter
 
 	private Object evalUnaryExpr(UnaryExpr unaryExpr, Map context) throws InterpreterException
 	{
-		if (unaryExpr.operator == 1) {
+		if (unaryExpr.operator == UnaryExpr.PLUS) {
 			return evalExprInternal(unaryExpr.expr, context);
 		}
 
-		if (unaryExpr.operator == 3)
+		if (unaryExpr.operator == UnaryExpr.PRE_INCREMENT)
 		{
 			Object rtnValue = evalExprInternal(unaryExpr.expr, context);
 			rtnValue = TypeUtils.add(rtnValue, new PrimitiveInt(1));
@@ -1397,7 +1397,7 @@ public class Interpreter
 
 			return rtnValue;
 		}
-		if (unaryExpr.operator == 4)
+		if (unaryExpr.operator == UnaryExpr.POST_INCREMENT)
 		{
 			Object rtnValue = evalExprInternal(unaryExpr.expr, context);
 			Object postValue = TypeUtils.add(rtnValue, new PrimitiveInt(1));
@@ -1425,7 +1425,7 @@ public class Interpreter
 
 			return rtnValue;
 		}
-		if (unaryExpr.operator == 5)
+		if (unaryExpr.operator == UnaryExpr.PRE_DECREMENT)
 		{
 			Object rtnValue = evalExprInternal(unaryExpr.expr, context);
 			rtnValue = TypeUtils.sub(rtnValue, new PrimitiveInt(1));
@@ -1454,7 +1454,7 @@ public class Interpreter
 
 			return rtnValue;
 		}
-		if (unaryExpr.operator == 6)
+		if (unaryExpr.operator == UnaryExpr.POST_DECREMENT)
 		{
 			Object rtnValue = evalExprInternal(unaryExpr.expr, context);
 			Object postValue = TypeUtils.sub(rtnValue, new PrimitiveInt(1));
@@ -1483,7 +1483,7 @@ public class Interpreter
 
 			return rtnValue;
 		}
-		if (unaryExpr.operator == 7)
+		if (unaryExpr.operator == UnaryExpr.TILDE)
 		{
 			Object exprVal = evalExprInternal(unaryExpr.expr, context);
 			if ((exprVal instanceof Number)) {
@@ -1499,7 +1499,7 @@ public class Interpreter
 					.setErrorLineCode(getSource());
 		}
 
-		if (unaryExpr.operator == 0)
+		if (unaryExpr.operator == UnaryExpr.NOT)
 		{
 			Object tempValue = evalExprInternal(unaryExpr.expr, context);
 			if ((tempValue instanceof Boolean)) {
@@ -2600,13 +2600,13 @@ public class Interpreter
 	private void doEvalOPError(Throwable ex, int op, BinaryOpExpr expr) throws InterpreterException
 	{
 		String infoId = null;
-		if ((op == 3) || (op == 4) || (op == 36) || (op == 5) || (op == 37) || (op == 6) || (op == 38)) {
+		if ((op == BinaryOpType.BITWISE_AND) || (op == 4) || (op == 36) || (op == BinaryOpType.BITWISE_OR) || (op == 37) || (op == BinaryOpType.BITWISE_XOR) || (op == 38)) {
 			infoId = "bitwise_OP_ERROR";
 		}
-		else if ((op == 7) || (op == 8)) {
+		else if ((op == BinaryOpType.BOOLEAN_AND) || (op == BinaryOpType.BOOLEAN_OR)) {
 			infoId = "BOOL_OP_ERROR";
 		}
-		else if ((op == 19) || (op == 34) || (op == 17) || (op == 33)) {
+		else if ((op == BinaryOpType.RIGHT_SHIFT) || (op == 34) || (op == BinaryOpType.LEFT_SHIFT) || (op == 33)) {
 			infoId = "SHIFT_OP_ERROR";
 		}
 		else {
@@ -2709,16 +2709,16 @@ public class Interpreter
 
 	private Object evalBinaryOpExpr(BinaryOpExpr expr, Map context) throws InterpreterException
 	{
-		if (expr.operator == 2)
+		if (expr.operator == BinaryOpType.ASSIGN)
 		{
 			return assign(expr.left, expr.right, context);
 		}
 
-		if (expr.operator == 28)
+		if (expr.operator == BinaryOpType.ADD_ASSIGN)
 		{
 			BinaryOpExpr addExpr = new BinaryOpExpr(expr.position);
 			addExpr.left = expr.left;
-			addExpr.operator = 0;
+			addExpr.operator = BinaryOpType.ADD;
 			addExpr.right = expr.right;
 
 			return assign(expr.left, addExpr, context);
@@ -2728,7 +2728,7 @@ public class Interpreter
 		{
 			BinaryOpExpr subExpr = new BinaryOpExpr(expr.position);
 			subExpr.left = expr.left;
-			subExpr.operator = 26;
+			subExpr.operator = BinaryOpType.SUBTRACT;
 			subExpr.right = expr.right;
 
 			return assign(expr.left, subExpr, context);
@@ -2738,7 +2738,7 @@ public class Interpreter
 		{
 			BinaryOpExpr mulExpr = new BinaryOpExpr(expr.position);
 			mulExpr.left = expr.left;
-			mulExpr.operator = 22;
+			mulExpr.operator = BinaryOpType.MULTIPLY;
 			mulExpr.right = expr.right;
 
 			return assign(expr.left, mulExpr, context);
@@ -2748,7 +2748,7 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 9;
+			divExpr.operator = BinaryOpType.DIVIDE;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
@@ -2758,7 +2758,7 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 21;
+			divExpr.operator = BinaryOpType.MODULUS;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
@@ -2768,7 +2768,7 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 17;
+			divExpr.operator = BinaryOpType.LEFT_SHIFT;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
@@ -2778,7 +2778,7 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 19;
+			divExpr.operator = BinaryOpType.RIGHT_SHIFT;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
@@ -2788,7 +2788,7 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 27;
+			divExpr.operator = BinaryOpType.UNSIGNED_RIGHT_SHIFT;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
@@ -2798,7 +2798,7 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 3;
+			divExpr.operator = BinaryOpType.BITWISE_AND;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
@@ -2808,7 +2808,7 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 5;
+			divExpr.operator = BinaryOpType.BITWISE_OR;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
@@ -2818,14 +2818,14 @@ public class Interpreter
 		{
 			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
 			divExpr.left = expr.left;
-			divExpr.operator = 6;
+			divExpr.operator = BinaryOpType.BITWISE_XOR;
 			divExpr.right = expr.right;
 
 			return assign(expr.left, divExpr, context);
 		}
 
 		Object leftValue = evalExprInternal(expr.left, context);
-		if (expr.operator == 7) {
+		if (expr.operator == BinaryOpType.BOOLEAN_AND) {
 			if (((leftValue instanceof Boolean)) && 
 				(!((Boolean) leftValue).booleanValue())) {
 				return PrimitiveBoolean.FALSE;
@@ -2837,7 +2837,7 @@ public class Interpreter
 			}
 
 		}
-		else if (expr.operator == 8) {
+		else if (expr.operator == BinaryOpType.BOOLEAN_OR) {
 			if (((leftValue instanceof Boolean)) && 
 				(((Boolean) leftValue).booleanValue())) {
 				return PrimitiveBoolean.TRUE;
@@ -2854,91 +2854,91 @@ public class Interpreter
 
 		Object rtnVal = null;
 		switch (expr.operator) {
-			case 3:
+			case BinaryOpType.BITWISE_AND:
 				rtnVal = TypeUtils.bitwiseAnd(leftValue, rightValue);
 				break;
-			case 5:
+			case BinaryOpType.BITWISE_OR:
 				rtnVal = TypeUtils.bitwiseOr(leftValue, rightValue);
 				break;
-			case 6:
+			case BinaryOpType.BITWISE_XOR:
 				rtnVal = TypeUtils.bitwiseXor(leftValue, rightValue);
 				break;
-			case 0:
+			case BinaryOpType.ADD:
 				rtnVal = TypeUtils.add(leftValue, rightValue);
 				break;
-			case 26:
+			case BinaryOpType.SUBTRACT:
 				rtnVal = TypeUtils.sub(leftValue, rightValue);
 
 				break;
-			case 22:
+			case BinaryOpType.MULTIPLY:
 				rtnVal = TypeUtils.multi(leftValue, rightValue);
 				break;
-			case 9:
+			case BinaryOpType.DIVIDE:
 				rtnVal = TypeUtils.div(leftValue, rightValue);
 
 				break;
-			case 19:
+			case BinaryOpType.RIGHT_SHIFT:
 				rtnVal = TypeUtils.rightShift(leftValue, rightValue);
 				break;
-			case 17:
+			case BinaryOpType.LEFT_SHIFT:
 				rtnVal = TypeUtils.leftShift(leftValue, rightValue);
 				break;
-			case 21:
+			case BinaryOpType.MODULUS:
 				rtnVal = TypeUtils.mod(leftValue, rightValue);
 
 				break;
-			case 27:
+			case BinaryOpType.UNSIGNED_RIGHT_SHIFT:
 				rtnVal = TypeUtils.rightUnsignShift(leftValue, rightValue);
 				break;
-			case 7:
+			case BinaryOpType.BOOLEAN_AND:
 				rtnVal = TypeUtils.booleanAnd(leftValue, rightValue);
 				break;
-			case 18:
+			case BinaryOpType.LIKE:
 				boolean boolVal = TypeUtils.Like(leftValue, rightValue);
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(boolVal);
 				break;
-			case 39:
+			case BinaryOpType.NOT_LIKE:
 				boolVal = !TypeUtils.Like(leftValue, rightValue);
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(boolVal);
 				break;
-			case 23:
+			case BinaryOpType.INEQUALITY:
 				boolVal = TypeUtils.equal(leftValue, rightValue);
 
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(!boolVal);
 				break;
-			case 10:
+			case BinaryOpType.EQUALITY:
 				boolVal = TypeUtils.equal(leftValue, rightValue);
 
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(boolVal);
 				break;
-			case 11:
+			case BinaryOpType.GREATER_THAN:
 				boolVal = TypeUtils.greaterThan(leftValue, rightValue);
 
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(boolVal);
 				break;
-			case 12:
+			case BinaryOpType.GREATER_THAN_OR_EQUAL:
 				boolVal = TypeUtils.greaterThanOrEqual(leftValue, rightValue);
 
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(boolVal);
 				break;
-			case 14:
+			case BinaryOpType.LESS_THAN:
 				boolVal = TypeUtils.lessThan(leftValue, rightValue);
 
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(boolVal);
 				break;
-			case 15:
+			case BinaryOpType.LESS_THAN_OR_EQUAL:
 				boolVal = TypeUtils.lessThanOrEqual(leftValue, rightValue);
 
 				rtnVal = PrimitiveBoolean.getPrimitiveBoolean(boolVal);
 				break;
-			case 8:
+			case BinaryOpType.BOOLEAN_OR:
 				rtnVal = TypeUtils.booleanOr(leftValue, rightValue);
 				break;
-			case 13:
+			case BinaryOpType.INSTANCE_OF:
 				rtnVal = TypeUtils.evalInstanceOf(leftValue, rightValue);
 				break;
 			case 1:
-			case 2:
+			case BinaryOpType.ASSIGN:
 			case 4:
 			case 16:
 			case 20:
