@@ -677,9 +677,7 @@ public class Interpreter
 		{
 			ReturnStmt rtnStmt = (ReturnStmt) stmt;
 
-			Object rtnValue = evalExprInternal(rtnStmt.expr, context);
-
-			return rtnValue;
+			return evalExprInternal(rtnStmt.expr, context);
 		}
 		if ((stmt instanceof BreakStmt))
 		{
@@ -1181,59 +1179,48 @@ public class Interpreter
 			}
 			if ((expr instanceof IdentifierExpr))
 			{
-				rtnValue = evalIndentExpr((IdentifierExpr) expr, context);
-				return rtnValue;
+				return evalIndentExpr((IdentifierExpr) expr, context);
 			}
 			if ((expr instanceof ConditionExpr))
 			{
-				rtnValue = evalConditionExpr((ConditionExpr) expr, context);
-
-				return rtnValue;
+				return evalConditionExpr((ConditionExpr) expr, context);
 			}
 			if ((expr instanceof PropertyExpr))
 			{
-				rtnValue = evalPropExpr((PropertyExpr) expr, context);
-				return rtnValue;
+				return evalPropExpr((PropertyExpr) expr, context);
 			}
 
 			if ((expr instanceof MethodInvokeExpr))
 			{
-				rtnValue = evalMethodInvokeExpr((MethodInvokeExpr) expr, context);
-				return rtnValue;
+				return evalMethodInvokeExpr((MethodInvokeExpr) expr, context);
 			}
 
 			if ((expr instanceof ObjectCreateExpr))
 			{
-				rtnValue = evalObjectCreateExpr((ObjectCreateExpr) expr, context);
-				return rtnValue;
+				return evalObjectCreateExpr((ObjectCreateExpr) expr, context);
 			}
 			if ((expr instanceof BoolExpr))
 			{
-				rtnValue = ((BoolExpr) expr).val ? PrimitiveBoolean.TRUE : PrimitiveBoolean.FALSE;
-				return rtnValue;
+				return ((BoolExpr) expr).val ? PrimitiveBoolean.TRUE : PrimitiveBoolean.FALSE;
 			}
 			if ((expr instanceof CharExpr))
 			{
-				rtnValue = new PrimitiveCharacter(((CharExpr) expr).val);
-				return rtnValue;
+				return new PrimitiveCharacter(((CharExpr) expr).val);
 			}
 
 			if ((expr instanceof NullExpr))
 			{
-				rtnValue = null;
-				return rtnValue;
+				return null;
 			}
 
 			if ((expr instanceof IntExpr))
 			{
-				rtnValue = new PrimitiveInt(((IntExpr) expr).intValue());
-				return rtnValue;
+				return new PrimitiveInt(((IntExpr) expr).intValue());
 			}
 
 			if ((expr instanceof LongExpr))
 			{
-				rtnValue = new PrimitiveLong(((LongExpr) expr).longValue());
-				return rtnValue;
+				return new PrimitiveLong(((LongExpr) expr).longValue());
 			}
 			if ((expr instanceof FloatExpr))
 			{
@@ -1249,37 +1236,31 @@ public class Interpreter
 			}
 			if ((expr instanceof StringExpr))
 			{
-				rtnValue = ((StringExpr) expr).getJavaString();
-				return rtnValue;
+				return ((StringExpr) expr).getJavaString();
 			}
 
 			if ((expr instanceof UnaryExpr))
 			{
-				rtnValue = evalUnaryExpr((UnaryExpr) expr, context);
-				return rtnValue;
+				return evalUnaryExpr((UnaryExpr) expr, context);
 			}
 
 			if ((expr instanceof ArrayIndexerExpr))
 			{
-				rtnValue = evalArrayIndexerExpr((ArrayIndexerExpr) expr, context);
-				return rtnValue;
+				return evalArrayIndexerExpr((ArrayIndexerExpr) expr, context);
 			}
 			if ((expr instanceof VectorCreateExpr))
 			{
-				rtnValue = evalVectorCreateExpr((VectorCreateExpr) expr, context);
-				return rtnValue;
+				return evalVectorCreateExpr((VectorCreateExpr) expr, context);
 			}
 
 			if ((expr instanceof LambdaExpr))
 			{
-				rtnValue = evalLambdaExpr((LambdaExpr) expr, context);
-				return rtnValue;
+				return evalLambdaExpr((LambdaExpr) expr, context);
 			}
 
 			if ((expr instanceof NewFunctionExpr))
 			{
-				rtnValue = evalNewFuncExpr((NewFunctionExpr) expr, context);
-				return rtnValue;
+				return evalNewFuncExpr((NewFunctionExpr) expr, context);
 			}
 
 			throw new InterpreterException("UNSUPPORT, expr class : " + expr.getClass().getName(), expr)
@@ -1307,8 +1288,7 @@ public class Interpreter
 	}
 
 	private FunctionObject evalNewFuncExpr(NewFunctionExpr expr, Map context) {
-		FunctionObject rtnFuncObj = new FunctionObject(expr, context);
-		return rtnFuncObj;
+		return new FunctionObject(expr, context);
 	}
 
 	private LambdaObject evalLambdaExpr(LambdaExpr expr, Map context)
@@ -1339,12 +1319,10 @@ public class Interpreter
 	private Object evalArrayIndexerExpr(ArrayIndexerExpr expr, Map context) throws InterpreterException {
 		Object targetObj = evalExprInternal(expr.targetObjExpr, context);
 		Object indexerObj = evalExprInternal(expr.indexExpr, context);
-		int index = 0;
-		index = ((Number) indexerObj).intValue();
+		int index = ((Number) indexerObj).intValue();
 
 		if (targetObj.getClass().isArray()) {
-			Object elemObj = Array.get(targetObj, index);
-			return elemObj;
+			return Array.get(targetObj, index);
 		}
 		if ((targetObj instanceof List)) {
 			return ((List) targetObj).get(index);
@@ -1487,7 +1465,7 @@ public class Interpreter
 		{
 			Object exprVal = evalExprInternal(unaryExpr.expr, context);
 			if ((exprVal instanceof Number)) {
-				return new PrimitiveInt(((Number) exprVal).intValue() ^ 0xFFFFFFFF);
+				return new PrimitiveInt(~((Number) exprVal).intValue());
 			}
 
 			throw new InterpreterException("Systax Err. operator ~ only use for integer.", unaryExpr.expr)
@@ -1590,9 +1568,7 @@ public class Interpreter
 				pramClassArray[i] = pramValueArray[i].getClass();
 			}
 		}
-		Constructor constructor = null;
-
-		constructor = ReflectionUtils.getConstructor(type, pramClassArray);
+		Constructor constructor = ReflectionUtils.getConstructor(type, pramClassArray);
 		if (constructor == null) {
 			throw new InterpreterException("not match constructor. " + type.getName(), expr)
 					.setInfoId("OBJECT_CREATE_NO_CONSTRUCTOR").addArg(expr.toString())
@@ -1600,8 +1576,7 @@ public class Interpreter
 		}
 		try
 		{
-			Object rtnValue = constructor.newInstance(pramValueArray);
-			return rtnValue;
+			return constructor.newInstance(pramValueArray);
 		}
 		catch (Exception e2) {
 			throw new InterpreterException("object new instance error", e2).setInfoId("OBJECT_construct_error")
@@ -2052,8 +2027,7 @@ public class Interpreter
 			evalContext.put(argName, pramValueArray[i]);
 		}
 
-		Object rtnValue = evalFunction(funcObjc.functionExpr.function, methodInvokeExpr, evalContext, pramValueArray);
-		return rtnValue;
+		return evalFunction(funcObjc.functionExpr.function, methodInvokeExpr, evalContext, pramValueArray);
 	}
 
 	private Object evalLambdaObject(LambdaObject lambdaObj, MethodInvokeExpr methodInvokeExpr, Map context) throws InterpreterException
@@ -2068,8 +2042,7 @@ public class Interpreter
 			evalContext.put(argName, pramValueArray[i]);
 		}
 
-		Object rtnValue = evalExprInternal(lambdaObj.lambdaExpr.expr, evalContext);
-		return rtnValue;
+		return evalExprInternal(lambdaObj.lambdaExpr.expr, evalContext);
 	}
 
 	private Object evalMethodInvokeExpr(MethodInvokeExpr methodInvokeExpr, Map context) throws InterpreterException
@@ -2433,8 +2406,7 @@ public class Interpreter
 			if (isObjectValueContainPropName(ownerValue, propExpr.propName)) {
 				return getObjectValuePropValueByName(ownerValue, propExpr.propName);
 			}
-			Object propValue = lazyLoadGetProperty(ownerValue, propExpr.propName, propExpr);
-			return propValue;
+			return lazyLoadGetProperty(ownerValue, propExpr.propName, propExpr);
 		}
 		if (isObjectCollection(ownerValue))
 		{
@@ -2536,8 +2508,7 @@ public class Interpreter
 				if (isObjectValueContainPropName(ownerValue, property)) {
 					return getObjectValuePropValueByName(ownerValue, property);
 				}
-				Object propValue = lazyLoadGetProperty(ownerValue, property, null);
-				return propValue;
+				return lazyLoadGetProperty(ownerValue, property, null);
 			}
 			if (isObjectCollection(ownerValue)) {
 				if (getObjectCollectionSize(ownerValue) <= 0) {
@@ -2613,14 +2584,13 @@ public class Interpreter
 			infoId = "EXEC_OP_ERROR";
 		}
 
-		InterpreterException ne = new InterpreterException("invoke operator error", expr, ex).setInfoId(infoId)
+		throw new InterpreterException("invoke operator error", expr, ex).setInfoId(infoId)
 				.addArg(BinaryOpType.getName(expr.operator))
 				.addArg(expr.left.toString())
 				.addArg(expr.left.typename())
 				.addArg(expr.right.toString())
 				.addArg(expr.right.typename())
 				.setErrorLineCode(getSource());
-		throw ne;
 	}
 
 	private void doWitdInvokeException(Throwable ex, Object ownerObj, String methodName, Object objArray, Map context) throws InterpreterException
@@ -2964,8 +2934,7 @@ public class Interpreter
 			ArrayIndexerExpr arrayIndexerExpr = (ArrayIndexerExpr) left;
 			Object targetObj = evalExprInternal(arrayIndexerExpr.targetObjExpr, context);
 			Object indexerObj = evalExprInternal(arrayIndexerExpr.indexExpr, context);
-			int index = 0;
-			index = ((Number) indexerObj).intValue();
+			int index = ((Number) indexerObj).intValue();
 			Object value;
 			if ((rightValue instanceof PrimitiveValue))
 				value = ((PrimitiveValue) rightValue).getBoxValue();
@@ -3077,9 +3046,7 @@ public class Interpreter
 	}
 
 	public static Triple convertType(Object left, Object right) {
-		Triple rtnValue = new Triple();
-
-		return rtnValue;
+		return new Triple();
 	}
 
 	public boolean isForBot()
