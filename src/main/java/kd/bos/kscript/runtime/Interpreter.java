@@ -1179,7 +1179,7 @@ public class Interpreter
 			}
 			if ((expr instanceof IdentifierExpr))
 			{
-				return evalIndentExpr((IdentifierExpr) expr, context);
+				return evalIdentExpr((IdentifierExpr) expr, context);
 			}
 			if ((expr instanceof ConditionExpr))
 			{
@@ -2016,18 +2016,18 @@ public class Interpreter
 		return rtnValue;
 	}
 
-	private Object evalFunctionObject(FunctionObject funcObjc, MethodInvokeExpr methodInvokeExpr, Map context) throws InterpreterException
+	private Object evalFunctionObject(FunctionObject funcObj, MethodInvokeExpr methodInvokeExpr, Map context) throws InterpreterException
 	{
-		Map evalContext = new HashMap(funcObjc.context);
+		Map evalContext = new HashMap(funcObj.context);
 		Object[] pramValueArray = new Object[methodInvokeExpr.paramList.size()];
 
 		for (int i = 0; i < pramValueArray.length; i++) {
 			pramValueArray[i] = evalExprInternal((CodeExpr) methodInvokeExpr.paramList.get(i), context);
-			String argName = (String) funcObjc.functionExpr.function.paramList.get(i);
+			String argName = (String) funcObj.functionExpr.function.paramList.get(i);
 			evalContext.put(argName, pramValueArray[i]);
 		}
 
-		return evalFunction(funcObjc.functionExpr.function, methodInvokeExpr, evalContext, pramValueArray);
+		return evalFunction(funcObj.functionExpr.function, methodInvokeExpr, evalContext, pramValueArray);
 	}
 
 	private Object evalLambdaObject(LambdaObject lambdaObj, MethodInvokeExpr methodInvokeExpr, Map context) throws InterpreterException
@@ -2344,17 +2344,17 @@ public class Interpreter
 				synchronized (ownerObj) {
 					rtnObj = KScriptUtil.evalJavaMethod(ownerObj, method, params);
 				}
-				lazyLoadFileValue(rtnObj);
+				lazyLoadFillValue(rtnObj);
 			}
 			else
 			{
 				rtnObj = KScriptUtil.evalJavaMethod(ownerObj, method, params);
-				lazyLoadFileValue(rtnObj);
+				lazyLoadFillValue(rtnObj);
 			}
 		}
 		catch (Exception e)
 		{
-			doWitdInvokeException(e, ownerObj, method.getName(), params, null);
+			doWithInvokeException(e, ownerObj, method.getName(), params, null);
 		}
 		return rtnObj;
 	}
@@ -2451,7 +2451,7 @@ public class Interpreter
 				try {
 					return field.get(ownerValue);
 				} catch (Exception e) {
-					doWitdInvokeException(e, ownerValue, propExpr.propName, null, context);
+					doWithInvokeException(e, ownerValue, propExpr.propName, null, context);
 				}
 			}
 
@@ -2466,7 +2466,7 @@ public class Interpreter
 				return field.get(ownerValue);
 			}
 			catch (Exception e) {
-				doWitdInvokeException(e, ownerValue, propExpr.propName, null, context);
+				doWithInvokeException(e, ownerValue, propExpr.propName, null, context);
 			}
 		}
 
@@ -2593,7 +2593,7 @@ public class Interpreter
 				.setErrorLineCode(getSource());
 	}
 
-	private void doWitdInvokeException(Throwable ex, Object ownerObj, String methodName, Object objArray, Map context) throws InterpreterException
+	private void doWithInvokeException(Throwable ex, Object ownerObj, String methodName, Object objArray, Map context) throws InterpreterException
 	{
 		Throwable ex1 = ex;
 		if ((ex instanceof InvocationTargetException)) {
@@ -2646,7 +2646,7 @@ public class Interpreter
 		throw new InterpreterException("expr result is not boolean, it's :" + (expr != null ? expr.getClass().getName() : "null"), expr).setErrorLineCode(getSource());
 	}
 
-	private Object evalIndentExpr(IdentifierExpr expr, Map context) throws InterpreterException
+	private Object evalIdentExpr(IdentifierExpr expr, Map context) throws InterpreterException
 	{
 		Object rtnValue = null;
 		String ident = expr.value;
@@ -2726,72 +2726,72 @@ public class Interpreter
 
 		if (expr.operator == 32)
 		{
-			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
-			divExpr.left = expr.left;
-			divExpr.operator = BinaryOpType.MODULUS;
-			divExpr.right = expr.right;
+			BinaryOpExpr modExpr = new BinaryOpExpr(expr.position);
+			modExpr.left = expr.left;
+			modExpr.operator = BinaryOpType.MODULUS;
+			modExpr.right = expr.right;
 
-			return assign(expr.left, divExpr, context);
+			return assign(expr.left, modExpr, context);
 		}
 
 		if (expr.operator == 33)
 		{
-			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
-			divExpr.left = expr.left;
-			divExpr.operator = BinaryOpType.LEFT_SHIFT;
-			divExpr.right = expr.right;
+			BinaryOpExpr leftShiftExpr = new BinaryOpExpr(expr.position);
+			leftShiftExpr.left = expr.left;
+			leftShiftExpr.operator = BinaryOpType.LEFT_SHIFT;
+			leftShiftExpr.right = expr.right;
 
-			return assign(expr.left, divExpr, context);
+			return assign(expr.left, leftShiftExpr, context);
 		}
 
 		if (expr.operator == 34)
 		{
-			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
-			divExpr.left = expr.left;
-			divExpr.operator = BinaryOpType.RIGHT_SHIFT;
-			divExpr.right = expr.right;
+			BinaryOpExpr rightShiftExpr = new BinaryOpExpr(expr.position);
+			rightShiftExpr.left = expr.left;
+			rightShiftExpr.operator = BinaryOpType.RIGHT_SHIFT;
+			rightShiftExpr.right = expr.right;
 
-			return assign(expr.left, divExpr, context);
+			return assign(expr.left, rightShiftExpr, context);
 		}
 
 		if (expr.operator == 35)
 		{
-			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
-			divExpr.left = expr.left;
-			divExpr.operator = BinaryOpType.UNSIGNED_RIGHT_SHIFT;
-			divExpr.right = expr.right;
+			BinaryOpExpr unsignedRightShiftExpr = new BinaryOpExpr(expr.position);
+			unsignedRightShiftExpr.left = expr.left;
+			unsignedRightShiftExpr.operator = BinaryOpType.UNSIGNED_RIGHT_SHIFT;
+			unsignedRightShiftExpr.right = expr.right;
 
-			return assign(expr.left, divExpr, context);
+			return assign(expr.left, unsignedRightShiftExpr, context);
 		}
 
 		if (expr.operator == 36)
 		{
-			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
-			divExpr.left = expr.left;
-			divExpr.operator = BinaryOpType.BITWISE_AND;
-			divExpr.right = expr.right;
+			BinaryOpExpr andExpr = new BinaryOpExpr(expr.position);
+			andExpr.left = expr.left;
+			andExpr.operator = BinaryOpType.BITWISE_AND;
+			andExpr.right = expr.right;
 
-			return assign(expr.left, divExpr, context);
+			return assign(expr.left, andExpr, context);
 		}
 
 		if (expr.operator == 37)
 		{
-			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
-			divExpr.left = expr.left;
-			divExpr.operator = BinaryOpType.BITWISE_OR;
-			divExpr.right = expr.right;
+			BinaryOpExpr orExpr = new BinaryOpExpr(expr.position);
+			orExpr.left = expr.left;
+			orExpr.operator = BinaryOpType.BITWISE_OR;
+			orExpr.right = expr.right;
 
-			return assign(expr.left, divExpr, context);
+			return assign(expr.left, orExpr, context);
 		}
 
 		if (expr.operator == 38)
 		{
-			BinaryOpExpr divExpr = new BinaryOpExpr(expr.position);
-			divExpr.left = expr.left;
-			divExpr.operator = BinaryOpType.BITWISE_XOR;
-			divExpr.right = expr.right;
+			BinaryOpExpr xorExpr = new BinaryOpExpr(expr.position);
+			xorExpr.left = expr.left;
+			xorExpr.operator = BinaryOpType.BITWISE_XOR;
+			xorExpr.right = expr.right;
 
-			return assign(expr.left, divExpr, context);
+			return assign(expr.left, xorExpr, context);
 		}
 
 		Object leftValue = evalExprInternal(expr.left, context);
@@ -3186,7 +3186,7 @@ public class Interpreter
 		return avgValue == null ? Integer.valueOf(0) : avgValue;
 	}
 
-	private void lazyLoadFileValue(Object value) throws InterpreterException {
+	private void lazyLoadFillValue(Object value) throws InterpreterException {
 		if (this.bizObjectProvider != null)
 			this.bizObjectProvider.lazyLoadFillValue(value);
 	}
