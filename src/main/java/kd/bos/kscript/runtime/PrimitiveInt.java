@@ -16,12 +16,12 @@ public class PrimitiveInt extends Number implements PrimitiveValue
 
 	public long longValue()
 	{
-		return (long) value;
+		return value;
 	}
 
 	public float floatValue()
 	{
-		return (float) value;
+		return value;
 	}
 
 	public double doubleValue()

@@ -21,7 +21,7 @@ public class PrimitiveLong extends Number implements PrimitiveValue
 
 	public float floatValue()
 	{
-		return (float) value;
+		return value;
 	}
 
 	public double doubleValue()

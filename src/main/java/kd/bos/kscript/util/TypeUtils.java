@@ -258,7 +258,7 @@ public class TypeUtils
 			double p = k == FLOAT ? x.floatValue() : x.doubleValue();
 			double q = k == FLOAT ? y.floatValue() : y.doubleValue();
 			double r = op == ADD ? p + q : op == SUB ? p - q : op == MUL ? p * q : op == DIV ? p / q : p % q;
-			return k == FLOAT ? (Object) new PrimitiveFloat((float) r) : new PrimitiveDouble(r);
+			return k == FLOAT ? new PrimitiveFloat((float) r) : new PrimitiveDouble(r);
 		}
 		// int arithmetic is done in long; its low 32 bits are the int result
 		long p = x.longValue();
@@ -278,7 +278,7 @@ public class TypeUtils
 			case OR: r = p | q; break;
 			default: r = p ^ q;
 		}
-		return k == INT ? (Object) new PrimitiveInt((int) r) : new PrimitiveLong(r);
+		return k == INT ? new PrimitiveInt((int) r) : new PrimitiveLong(r);
 	}
 
 	private static int compare(Object left, Object right, String op)
